@@ -169,6 +169,7 @@ public class LoginActivity extends BaseActivity {
 		private void handleLoginSuccess(String response) {
 			dismissDialog();
 			Config.isLogin = true;
+			Config.getConfig().setCurrentLoginUser(user);
 
 			JsonUtils.Content content = JsonUtils.getContent(response);
 			if (content.userType == 1 && !CommonUtils.getToady().equals(CommonUtils.getSPTime(context, "bind_cancle_time"))) {
@@ -280,6 +281,7 @@ public class LoginActivity extends BaseActivity {
 
 					// 保存至数据库中
 					DBManager.getManager(context).saveUser(user, context);
+					Config.getConfig().setCurrentLoginUser(user);
 				} else {
 					msg.what = MSG_TOURIST_LOGIN_FAILED;
 					msg.obj = JsonUtils.getMsg(response);

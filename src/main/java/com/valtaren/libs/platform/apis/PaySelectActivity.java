@@ -137,6 +137,8 @@ public class PaySelectActivity extends BaseActivity {
 				break;
 			case MSG_GET_PAYLIST_SUCCESS:
 				JSONObject jsonObject = (JSONObject) msg.obj;
+				gashList = JsonUtils.getPayList(jsonObject.toString(), "Gash");
+				myCardList = JsonUtils.getPayList(jsonObject.toString(), "MyCard");
 				if (JsonUtils.isShow("Gash", jsonObject)) {
 					btnGash.setVisibility(View.VISIBLE);
 				}

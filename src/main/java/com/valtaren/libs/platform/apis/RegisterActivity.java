@@ -354,6 +354,7 @@ public class RegisterActivity extends BaseActivity {
 
 					DBManager.getManager(context)
 							.saveUser(user, context);
+					Config.getConfig().setCurrentLoginUser(user);
 
 					String registerSuccess = ResUtils.getString(
 							"bound_complete", context);
