@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.CheckBox;
 
 import com.valtaren.libs.database.DBManager;
 import com.valtaren.libs.platform.apis.AccountManagerActivity;
@@ -72,13 +71,9 @@ public class AccountTest extends SdkTestCase {
 	public void registerMakesSavesAndLogsInANewAccount() {
 		server.addAccount("taken_name", "secret123", "t@example.com");
 		RegisterActivity register = openRegister();
-		((CheckBox) view(register, "cbAgree")).setChecked(true);
-		fill(register, REGISTER_FORM, new String[] { "taken_name", "secret123", "secret123", "a@example.com" });
-		click(register, "btnRegister");
+		register(register, "taken_name", "secret123", "a@example.com");
 		waitFor(() -> "Account already exists".equals(toast()));
-
-		fill(register, REGISTER_FORM, new String[] { "new_player", "secret123", "secret123", "a@example.com" });
-		click(register, "btnRegister");
+		register(register, "new_player", "secret123", "a@example.com");
 		waitForUserResult();
 		assertEquals(UserWrapper.ACTION_RET_LOGIN_SUCCEED, UserWrapper.lastCode);
 		assertEquals(text("register_success"), toast());

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.facebook.Session;
@@ -243,12 +242,7 @@ public class LoginTest extends SdkTestCase {
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		RegisterActivity register = started(RegisterActivity.class);
-		type(register, "etName", "bound_user");
-		type(register, "etPwd1", "newpass1");
-		type(register, "etPwd2", "newpass1");
-		type(register, "etEmail", "bound@example.com");
-		((CheckBox) view(register, "cbAgree")).setChecked(true);
-		click(register, "btnRegister");
+		register(register, "bound_user", "newpass1", "bound@example.com");
 		waitForUserResult();
 		assertEquals(UserWrapper.ACTION_RET_LOGIN_SUCCEED, UserWrapper.lastCode);
 		assertEquals(guestUid, userPlugin.getSessionID());

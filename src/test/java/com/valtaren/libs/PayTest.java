@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -161,12 +160,7 @@ public class PayTest extends SdkTestCase {
 		RegisterActivity register = started(RegisterActivity.class);
 		assertEquals(2, register.getIntent().getIntExtra("need_bind", 0));
 		assertTrue(register.getIntent().getSerializableExtra("PAYINFO") instanceof RkPayInfo);
-		type(register, "etName", "bound_player");
-		type(register, "etPwd1", "newpass99");
-		type(register, "etPwd2", "newpass99");
-		type(register, "etEmail", "bound@example.com");
-		((CheckBox) view(register, "cbAgree")).setChecked(true);
-		click(register, "btnRegister");
+		register(register, "bound_player", "newpass99", "bound@example.com");
 		waitFor(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
@@ -204,10 +198,7 @@ public class PayTest extends SdkTestCase {
 		assertTrue(IAPWrapper.lastMsg, IAPWrapper.lastMsg.contains("valtaren_woius_4200_03"));
 	}
 
-	// Job 17: PaySelectActivity lists Gash and MyCard from the pay list; a MyCard pick places the order.
-	@Test
-	public void paySelectOrdersMyCard() {
-		login();
+	private PaySelectActivity paySelect() {
 		pay();
 		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		RkPayInfo info = new RkPayInfo();
@@ -222,6 +213,14 @@ public class PayTest extends SdkTestCase {
 				return view(select, "btnMyCard").getVisibility() == View.VISIBLE;
 			}
 		});
+		return select;
+	}
+
+	// Job 17: PaySelectActivity lists Gash and MyCard from the pay list; a MyCard pick places the order.
+	@Test
+	public void paySelectOrdersMyCard() {
+		login();
+		PaySelectActivity select = paySelect();
 		assertEquals(View.VISIBLE, view(select, "btnGash").getVisibility());
 		click(select, "btnGash");
 		ListView list = payMethods(select);
@@ -237,6 +236,22 @@ public class PayTest extends SdkTestCase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		String url = started(WebViewActivity.class).getIntent().getStringExtra("url");
 		assertTrue(url, url.startsWith(URLCons.URL_SUBMIT_ORDER) && url.contains("payType=3"));
+	}
+
+	// Job 17 as a guest: a pick asks the guest to bind first and hands the order on to the bind.
+	@Test
+	public void guestPaySelectBindsFirst() {
+		initSdk();
+		click(openLogin(), "btnTouristSignIn");
+		waitForUserResult();
+		PaySelectActivity select = paySelect();
+		click(select, "btnMyCard");
+		payMethods(select).performItemClick(null, 0, 0);
+		idle();
+		assertEquals(text("tourist_register"), toast());
+		RegisterActivity register = started(RegisterActivity.class);
+		assertEquals(2, register.getIntent().getIntExtra("need_bind", 0));
+		assertEquals("900 Coins", ((RkPayInfo) register.getIntent().getSerializableExtra("PAYINFO")).getProductName());
 	}
 
 	private static ListView payMethods(Activity a) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.baidu.android.pushservice.PushManager;
@@ -21,6 +22,7 @@ import com.valtaren.libs.net.URLCons;
 import com.valtaren.libs.platform.ActivityStackManager;
 import com.valtaren.libs.platform.RKPlatformManager;
 import com.valtaren.libs.platform.apis.LoginActivity;
+import com.valtaren.libs.platform.apis.RegisterActivity;
 import com.valtaren.libs.utils.ResUtils;
 import com.valtaren.server.PlatformServer;
 
@@ -131,6 +133,16 @@ public abstract class SdkTestCase {
 		click(login, "btnSignIn");
 		waitForUserResult();
 		return login;
+	}
+
+	/** Fills the register (or bind) form with an account, agrees to the disclaimer and sends it. */
+	protected static void register(RegisterActivity register, String account, String password, String email) {
+		type(register, "etName", account);
+		type(register, "etPwd1", password);
+		type(register, "etPwd2", password);
+		type(register, "etEmail", email);
+		((CheckBox) view(register, "cbAgree")).setChecked(true);
+		click(register, "btnRegister");
 	}
 
 	/** Builds the activity that was started last, which must be of class cls. */
