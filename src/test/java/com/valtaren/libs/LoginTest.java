@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
@@ -92,6 +93,7 @@ public class LoginTest extends SdkTestCase {
 		String uid = server.addAccount("player_one", "secret123", "one@example.com");
 		initSdk();
 		LoginActivity login = signIn("player_one", "secret123");
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, login.getRequestedOrientation());
 		assertEquals(UserWrapper.ACTION_RET_LOGIN_SUCCEED, UserWrapper.lastCode);
 		assertEquals(uid, userPlugin.getSessionID());
 		assertEquals(uid, Config.getConfig().getCurrentLoginUser().getUid());
