@@ -17,7 +17,6 @@ public class UiLifecycleHelper {
 
 	private final Activity activity;
 	private final Session.StatusCallback callback;
-	private Session session;
 
 	public UiLifecycleHelper(Activity activity, Session.StatusCallback callback) {
 		this.activity = activity;
@@ -36,13 +35,12 @@ public class UiLifecycleHelper {
 
 	/** Opens a new session with this helper's callback. */
 	Session openSession() {
-		session = new Session(callback);
+		Session session = new Session(callback);
 		session.open();
 		return session;
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
-		session = new Session(callback);
 	}
 
 	public void onResume() {
