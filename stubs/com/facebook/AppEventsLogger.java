@@ -24,11 +24,6 @@ public class AppEventsLogger {
 			this.value = value;
 			this.parameters = parameters;
 		}
-
-		@Override
-		public String toString() {
-			return name + " value=" + value + " parameters=" + parameters;
-		}
 	}
 
 	/** Every event logged, oldest first. */

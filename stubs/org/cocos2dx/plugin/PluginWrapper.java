@@ -29,10 +29,6 @@ public class PluginWrapper {
 		sContext = context;
 	}
 
-	public static Context getContext() {
-		return sContext;
-	}
-
 	public static void setGLSurfaceView(GLSurfaceView view) {
 		sGLSurfaceView = view;
 	}

@@ -104,14 +104,14 @@ public class IabHelper {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-		Purchase p = new Purchase(sku, payload, json.toString(), "standin-signature-" + orderId);
+		Purchase p = new Purchase(sku, json.toString(), "standin-signature-" + orderId);
 		handedOut.add(p);
 		return p;
 	}
 
 	public void startSetup(OnIabSetupFinishedListener listener) {
 		if (listener != null)
-			listener.onIabSetupFinished(new IabResult(RESULT_OK, "Setup successful."));
+			listener.onIabSetupFinished(new IabResult(RESULT_OK, "Billing ready"));
 	}
 
 	public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus,
@@ -124,7 +124,7 @@ public class IabHelper {
 			}
 		}
 		if (listener != null)
-			listener.onQueryInventoryFinished(new IabResult(RESULT_OK, "Inventory refresh successful."), inv);
+			listener.onQueryInventoryFinished(new IabResult(RESULT_OK, "Owned items listed"), inv);
 	}
 
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode,
@@ -150,7 +150,7 @@ public class IabHelper {
 		IabResult result;
 		if (known) {
 			clearOwned(purchase.getSku());
-			result = new IabResult(RESULT_OK, "Successful consume of sku " + purchase.getSku());
+			result = new IabResult(RESULT_OK, "Consumed " + purchase.getSku());
 		} else {
 			result = new IabResult(RESULT_FAILED, "Unknown purchase");
 		}

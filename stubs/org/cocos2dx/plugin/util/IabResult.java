@@ -13,10 +13,6 @@ public class IabResult {
 		this.message = message;
 	}
 
-	public int getResponse() {
-		return response;
-	}
-
 	public String getMessage() {
 		return message;
 	}
@@ -31,6 +27,6 @@ public class IabResult {
 
 	@Override
 	public String toString() {
-		return "IabResult: " + message + " (response " + response + ")";
+		return message + " (code " + response + ")";
 	}
 }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.valtaren.libs.database.DBManager;
 import com.valtaren.libs.platform.apis.AccountManagerActivity;
 import com.valtaren.libs.platform.apis.ChangePasswordActivity;
 import com.valtaren.libs.platform.apis.FindPasswordActivity;
 import com.valtaren.libs.platform.apis.LoginActivity;
+import com.valtaren.libs.platform.apis.PayActivity;
 import com.valtaren.libs.platform.apis.RegisterActivity;
 
 import org.cocos2dx.plugin.UserWrapper;
@@ -83,26 +85,29 @@ public class AccountTest extends SdkTestCase {
 	}
 
 	@Test
-	public void changePasswordIsCheckedByTheServerAndSaved() {
+	public void changePasswordIsCheckedByTheServerSavedAndLogsIn() {
+		server.addAccount("player_two", "secret456", "two@example.com");
 		click(openAccountManager(), "btnModifyPwd");
 		ChangePasswordActivity change = started(ChangePasswordActivity.class);
 		String[] form = { "etName", "etOldPwd", "etNewPwd1", "etNewPwd2" };
-		fill(change, form, new String[] { "player_one", "secret123", "newpass1", "newpass2" });
+		fill(change, form, new String[] { "player_two", "secret456", "newpass1", "newpass2" });
 		click(change, "btnConfirm");
 		assertEquals(text("two_pwd_cant_be_match"), toast());
-		fill(change, form, new String[] { "player_one", "wrong999", "newpass1", "newpass1" });
+		fill(change, form, new String[] { "player_two", "wrong999", "newpass1", "newpass1" });
 		click(change, "btnConfirm");
 		waitFor(() -> "Wrong password".equals(toast()));
 
 		UserWrapper.lastCode = -1;
-		fill(change, form, new String[] { "player_one", "secret123", "newpass1", "newpass1" });
+		fill(change, form, new String[] { "player_two", "secret456", "newpass1", "newpass1" });
 		click(change, "btnConfirm");
 		waitForUserResult();
 		assertEquals(UserWrapper.ACTION_RET_LOGIN_SUCCEED, UserWrapper.lastCode);
 		assertEquals(text("reset_success"), toast());
-		assertEquals("newpass1", server.passwordOf("player_one"));
+		assertEquals("newpass1", server.passwordOf("player_two"));
 		assertEquals("newpass1", DBManager.getManager(change).getAllUsers(change).get(0).getPassword());
 		assertTrue(change.isFinishing());
+		pay();
+		assertEquals("player_two", ((TextView) view(started(PayActivity.class), "tvAccount")).getText().toString());
 	}
 
 	@Test
@@ -131,9 +136,5 @@ public class AccountTest extends SdkTestCase {
 		AccountManagerActivity manager = started(AccountManagerActivity.class);
 		click(manager, "btnGameGuide");
 		assertEquals(text("not_available"), toast());
-		click(manager, "btnModifyPwd");
-		started(ChangePasswordActivity.class);
-		click(manager, "btnForgetPwd");
-		started(FindPasswordActivity.class);
 	}
 }

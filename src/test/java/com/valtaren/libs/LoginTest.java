@@ -251,6 +251,9 @@ public class LoginTest extends SdkTestCase {
 		assertEquals("newpass1", server.passwordOf("bound_user"));
 		assertEquals(text("bound_complete"), toast());
 		assertEquals(2, Config.getConfig().getCurrentLoginUser().getType());
+		List<User> saved = DBManager.getManager(game).getAllUsers(game);
+		assertEquals(1, saved.size());
+		assertEquals("bound_user", saved.get(0).getUserName());
 	}
 
 	@Test

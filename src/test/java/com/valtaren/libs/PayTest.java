@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valtaren.libs.config.Config;
 import com.valtaren.libs.entity.PayEntity;
 import com.valtaren.libs.net.URLCons;
 import com.valtaren.libs.pay.RkPayInfo;
@@ -36,30 +37,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Hashtable;
 import java.util.function.BooleanSupplier;
 
 public class PayTest extends SdkTestCase {
-
-	private static final String SKU = "valtaren_woius_900_01";
 
 	private void login() {
 		server.addAccount("player_one", "secret123", "one@example.com");
 		initSdk();
 		signIn("player_one", "secret123");
-	}
-
-	private void pay() {
-		IAPWrapper.lastRet = -1;
-		IAPWrapper.lastMsg = null;
-		Hashtable<String, String> info = new Hashtable<String, String>();
-		info.put("productId", SKU);
-		info.put("goldCount", "900");
-		info.put("money", "4.99");
-		info.put("zoneid", "7");
-		info.put("userid", "u42");
-		iapPlugin.payForProduct(info);
-		idle();
 	}
 
 	private PayActivity payScreen() {
@@ -133,11 +118,9 @@ public class PayTest extends SdkTestCase {
 		server.setShowPay(false);
 		login();
 		pay();
-		WebViewActivity web = started(WebViewActivity.class);
-		assertTrue(web.getIntent().getStringExtra("url").contains("payType=1"));
-		server.setOrdersPaid(true);
-		redirect(web);
-		assertEquals(0, IAPWrapper.lastRet);
+		String url = started(WebViewActivity.class).getIntent().getStringExtra("url");
+		assertTrue(url, url.contains("payType=1"));
+		assertTrue(url, url.contains("uid=" + Config.getConfig().getCurrentLoginUser().getUid()));
 	}
 
 	// Job 15: a guest is asked to bind; "next time" cancels, "bound now" binds and goes on to pay.
@@ -238,9 +221,9 @@ public class PayTest extends SdkTestCase {
 		assertTrue(url, url.startsWith(URLCons.URL_SUBMIT_ORDER) && url.contains("payType=3"));
 	}
 
-	// Job 17 as a guest: a pick asks the guest to bind first and hands the order on to the bind.
+	// Job 17 as a guest: a pick asks the guest to bind first; the bind hands the bound user back for the order.
 	@Test
-	public void guestPaySelectBindsFirst() {
+	public void guestPaySelectBindsFirst() throws Exception {
 		initSdk();
 		click(openLogin(), "btnTouristSignIn");
 		waitForUserResult();
@@ -251,7 +234,15 @@ public class PayTest extends SdkTestCase {
 		assertEquals(text("tourist_register"), toast());
 		RegisterActivity register = started(RegisterActivity.class);
 		assertEquals(2, register.getIntent().getIntExtra("need_bind", 0));
-		assertEquals("900 Coins", ((RkPayInfo) register.getIntent().getSerializableExtra("PAYINFO")).getProductName());
+		shadowOf(register).setCallingActivity(select.getComponentName());
+		register(register, "bound_player", "newpass99", "bound@example.com");
+		waitFor(register::isFinishing);
+		shadowOf(select).receiveResult(register.getIntent(), shadowOf(register).getResultCode(),
+				shadowOf(register).getResultIntent());
+		idle();
+		server.setOrdersPaid(true);
+		redirect(started(WebViewActivity.class));
+		assertEquals(0, IAPWrapper.lastRet);
 	}
 
 	private static ListView payMethods(Activity a) {

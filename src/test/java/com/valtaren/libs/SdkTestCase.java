@@ -55,6 +55,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestCase {
 
+	protected static final String SKU = "valtaren_woius_900_01";
+
 	protected PlatformServer server;
 	protected ActivityController<GodCocos2dxActivity> gameController;
 	protected GodCocos2dxActivity game;
@@ -87,7 +89,6 @@ public abstract class SdkTestCase {
 		UserWrapper.lastMsg = IAPWrapper.lastMsg = null;
 		IabHelper.resetStandIn();
 		MobclickAgent.eventIds.clear();
-		MobclickAgent.eventMaps.clear();
 		MobclickAgent.resumed = MobclickAgent.paused = 0;
 		AppEventsLogger.events.clear();
 		AppEventsLogger.active = false;
@@ -143,6 +144,20 @@ public abstract class SdkTestCase {
 		type(register, "etEmail", email);
 		((CheckBox) view(register, "cbAgree")).setChecked(true);
 		click(register, "btnRegister");
+	}
+
+	/** The game asks to pay for SKU. */
+	protected void pay() {
+		IAPWrapper.lastRet = -1;
+		IAPWrapper.lastMsg = null;
+		Hashtable<String, String> info = new Hashtable<String, String>();
+		info.put("productId", SKU);
+		info.put("goldCount", "900");
+		info.put("money", "4.99");
+		info.put("zoneid", "7");
+		info.put("userid", "u42");
+		iapPlugin.payForProduct(info);
+		idle();
 	}
 
 	/** Builds the activity that was started last, which must be of class cls. */

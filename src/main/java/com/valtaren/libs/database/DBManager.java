@@ -12,13 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 本地保存的帐号. One row per account name; saving an account again replaces its row, which then gets the
- * highest rowid, so ordering by rowid puts the newest login first.
+ * 本地保存的帐号. One row per platform account (uid); saving an account again, also under a new name after a
+ * guest bind, replaces its row, which then gets the highest rowid, so ordering by rowid puts the newest login first.
  */
 public class DBManager extends SQLiteOpenHelper {
 
 	private static final String DB_NAME = "valtaren_users.db";
-	private static final int DB_VERSION = 1;
+	private static final int DB_VERSION = 2;
 	private static final String TABLE = "users";
 	private static final String NEWEST_FIRST = "rowid DESC";
 
@@ -41,7 +41,7 @@ public class DBManager extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE " + TABLE + " (name TEXT PRIMARY KEY, pwd TEXT, email TEXT, uid TEXT, token TEXT, type INTEGER)");
+		db.execSQL("CREATE TABLE " + TABLE + " (name TEXT, pwd TEXT, email TEXT, uid TEXT PRIMARY KEY, token TEXT, type INTEGER)");
 	}
 
 	@Override

@@ -15,9 +15,4 @@ public class RKUser {
 		rkUser.uid = user.getUid();
 		return rkUser;
 	}
-
-	@Override
-	public String toString() {
-		return "RKUser [uid=" + uid + "]";
-	}
 }

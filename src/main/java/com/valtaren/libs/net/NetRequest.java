@@ -12,7 +12,6 @@ import com.valtaren.libs.utils.LogUtils;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 /**
  * 网络请求: form POSTs to the platform server. Every call blocks, so it runs off the main thread; a failed request
@@ -24,8 +23,6 @@ public class NetRequest {
 	private final OkHttpClient client = new OkHttpClient();
 
 	private NetRequest() {
-		client.setConnectTimeout(10, TimeUnit.SECONDS);
-		client.setReadTimeout(15, TimeUnit.SECONDS);
 	}
 
 	public static NetRequest getRequest() {

@@ -149,6 +149,8 @@ public class ChangePasswordActivity extends BaseActivity{
                     User user = JsonUtils.getChangedUser(response);
                     user.setPassword(newPwd);
                     DBManager.getManager(context).saveUser(user,context);
+                    Config.getConfig().setCurrentLoginUser(user);
+                    Config.isLogin = true;
                     RKUser rkUser = new RKUser();
                     rkUser.setRKUser(rkUser, user);
                     msg.obj = rkUser;

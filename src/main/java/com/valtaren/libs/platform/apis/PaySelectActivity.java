@@ -250,7 +250,6 @@ public class PaySelectActivity extends BaseActivity {
 					intent.setClass(PaySelectActivity.this,
 							RegisterActivity.class);
 					intent.putExtra("need_bind", 2);// 表示该游客进行注册的请求来自支付
-					intent.putExtra("PAYINFO", payInfo);
 					startActivityForResult(intent, PAY_REQUEST_CODE);
 				} else {
 					getOrder();

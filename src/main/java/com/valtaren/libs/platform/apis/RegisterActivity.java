@@ -367,6 +367,11 @@ public class RegisterActivity extends BaseActivity {
 						finish();
 						break;
 					case 2:
+						if (getCallingActivity() != null) {// 支付页面等待绑定后的用户
+							setResult(RESULT_OK, new Intent().putExtra(RESULT_USER_KEY, user));
+							finish();
+							break;
+						}
 						RKPlatformManager.getManager().rkPay(RegisterActivity.this,
 								payInfo, Config.payAfterSelectListener);
 						finish();
