@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
@@ -17,11 +16,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try {
 			// 判断游戏是否在前台
-			ActivityManager mActivityManager;
-			mActivityManager = (ActivityManager) context
-					.getSystemService(Context.ACTIVITY_SERVICE);
-			ComponentName cn = mActivityManager.getRunningTasks(1).get(0).topActivity;
-			if (!cn.getPackageName().equals(context.getPackageName())) {
+			ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
+			ActivityManager.getMyMemoryState(state);
+			if (state.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 				
 
 				NotificationManager mNotificationManager = (NotificationManager) context

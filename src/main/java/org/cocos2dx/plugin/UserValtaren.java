@@ -77,6 +77,7 @@ public class UserValtaren implements InterfaceUser{
 			@Override
 			public void onSuccess(String msg) {
 				LogD("注销成功!");
+				uid = "";
 				UserWrapper.onActionResult(mAdapter,UserWrapper.ACTION_RET_LOGOUT_SUCCEED,"success");
 			}
 			

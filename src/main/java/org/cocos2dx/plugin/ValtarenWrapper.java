@@ -25,7 +25,8 @@ public class ValtarenWrapper {
 	
 
 	public static void initSDK(final Context ctx,final Hashtable<String, String> cpInfo,boolean isDebug) {
-		if (!isInited) {
+		if (!isInited && !waitHandle) {
+			waitHandle = true;
 			try {
 				
 				int orientation =1;
@@ -35,6 +36,7 @@ public class ValtarenWrapper {
 					@Override
 					public void onInitSuccess() {
 						isInited = true;
+						waitHandle = false;
 						Log.d("IAPValtaren", "onInitSuccess");
 							
 					}
@@ -42,6 +44,7 @@ public class ValtarenWrapper {
 					@Override
 					public void onInitFailed(String msg) {
 						isInited = false;
+						waitHandle = false;
 						UserValtaren.fail = msg;
 						Log.d("IAPValtaren", "onInitFailed");
 						
@@ -117,6 +120,7 @@ public class ValtarenWrapper {
 
 			} catch (Exception e) {
 				isInited = false;
+				waitHandle = false;
 			}
 		}
 

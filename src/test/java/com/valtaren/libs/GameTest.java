@@ -95,14 +95,14 @@ public class GameTest extends SdkTestCase {
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
 	}
 
-	/** The alarm posts notification 7 with its text only when another app is in front. */
+	/** The alarm posts notification 7 with its text only when the game is not in front, though its task is listed. */
 	@Test
 	public void alarmNotifiesOnlyWhenGameIsNotInFront() {
 		Intent alarm = scheduled();
-		front(game.getPackageName());
+		front(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 		new AlarmReceiver().onReceive(app, alarm);
 		assertTrue(notifications().getAllNotifications().isEmpty());
-		front("com.other.app");
+		front(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
 		new AlarmReceiver().onReceive(app, alarm);
 		assertEquals("msg", shadowOf(notifications().getNotification(7)).getContentText());
 	}
@@ -175,10 +175,16 @@ public class GameTest extends SdkTestCase {
 		return shadowOf((NotificationManager) service(Context.NOTIFICATION_SERVICE));
 	}
 
-	private void front(String pkg) {
+	/** The game's own task on top, as recent Android lists only the caller's tasks; its process at the importance. */
+	private void front(int importance) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(pkg, "Main");
-		shadowOf((ActivityManager) service(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		task.topActivity = new ComponentName(game.getPackageName(), "Main");
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+		process.pid = android.os.Process.myPid();
+		process.importance = importance;
+		ShadowActivityManager am = shadowOf((ActivityManager) service(Context.ACTIVITY_SERVICE));
+		am.setTasks(Arrays.asList(task));
+		am.setProcesses(Arrays.asList(process));
 	}
 
 	private Object service(String name) {

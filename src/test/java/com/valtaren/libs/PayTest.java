@@ -54,7 +54,7 @@ public class PayTest extends SdkTestCase {
 
 	/** Follows the order page's redirect in the pay WebView. */
 	private static void redirect(WebViewActivity web) throws Exception {
-		String url = web.getIntent().getStringExtra("url").replace(" ", "%20");
+		String url = web.getIntent().getStringExtra("url");
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setInstanceFollowRedirects(false);
 		String location = c.getHeaderField("Location");
@@ -108,6 +108,10 @@ public class PayTest extends SdkTestCase {
 		click(screen, "rlPaypal");
 		redirect(started(WebViewActivity.class));
 		assertResult(1, "Payment not completed");
+		click(screen, "rlPaypal");
+		WebView page = view(started(WebViewActivity.class), "wvPay");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, URLCons.BASE_URL + "pay/success?rc=1&e=Card+declined");
+		assertResult(1, "Card declined");
 		click(payScreen(), "ivBack");
 		assertResult(1, text("cancel"));
 	}

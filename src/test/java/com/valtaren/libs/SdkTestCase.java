@@ -79,6 +79,7 @@ public abstract class SdkTestCase {
 		setStatic(ActivityStackManager.class, "manager", null);
 		RKPlatformManager.manager = null;
 		setStatic(ValtarenWrapper.class, "isInited", false);
+		setStatic(ValtarenWrapper.class, "waitHandle", false);
 		UserValtaren.fail = null;
 		setStatic(UserValtaren.class, "uid", "");
 		IAPValtaren.mHelper = null;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -229,7 +230,7 @@ public class RKPlatformManager {
 		for (Map.Entry<String, String> map : parames.entrySet()) {
 			parameBuilder.append(map.getKey());
 			parameBuilder.append("=");
-			parameBuilder.append(map.getValue());
+			parameBuilder.append(Uri.encode(map.getValue()));
 			parameBuilder.append("&");
 		}
 		String parame = parameBuilder.toString();

@@ -112,7 +112,8 @@ public class LoginActivity extends BaseActivity {
 	Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			setLogining(false);
+			if (msg.what != MSG_TIMES_ADD && msg.what != MSG_CLICKALBE_TIME)
+				setLogining(false);
 			switch (msg.what) {
 			case MSG_REQUST_LOGIN_SUCCESS:
 				String response = msg.obj.toString();
@@ -228,6 +229,7 @@ public class LoginActivity extends BaseActivity {
 			// 如果是要切换帐号
 			if (isSwitching) {
 				times = 0;
+				setLogining(false);
 				// 切换帐号停止请求登录
 				NetRequest.getRequest().cancelLogin();
 			} else {
@@ -337,6 +339,7 @@ public class LoginActivity extends BaseActivity {
 		if (NetUtils.checkConnected(context)) {
 			new FacebookLoginThread(facebookId, facebookName, accessToken).start();
 		} else {
+			dismissDialog();
 			CommonUtils.showToast(context, ResUtils.getString("no_network", context));
 		}
 	}
@@ -463,8 +466,7 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				setSwitching(true);
-				progressDialog.cancel();
+				changeLoginAccount();
 			}
 		});
 	}
@@ -604,6 +606,7 @@ public class LoginActivity extends BaseActivity {
 		public void onClick(View arg0) {
 			if (!clickable) {
 				clickable = true;
+				myHandler.sendEmptyMessageDelayed(MSG_CLICKALBE_TIME, CLICKABLE_TIME);
 				touristLogin();
 			} else {
 				String clickTooQuick = ResUtils.getString("click_too_quick", context);

@@ -2,6 +2,7 @@ package com.valtaren.libs.platform.apis;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -229,7 +230,7 @@ public class PayActivity extends BaseActivity {
 		for (Map.Entry<String, String> entry : parames.entrySet()) {
 			parameBuilder.append(entry.getKey());// 获取key
 			parameBuilder.append("=");
-			parameBuilder.append(entry.getValue());// 获取value
+			parameBuilder.append(Uri.encode(entry.getValue()));// 获取value
 			parameBuilder.append("&");
 		}
 		String parame = parameBuilder.toString();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -297,7 +298,7 @@ public class PaySelectActivity extends BaseActivity {
 		for (Map.Entry<String, String> entry : parames.entrySet()) {
 			parameBuilder.append(entry.getKey());// 获取key
 			parameBuilder.append("=");
-			parameBuilder.append(entry.getValue());// 获取value
+			parameBuilder.append(Uri.encode(entry.getValue()));// 获取value
 			parameBuilder.append("&");
 		}
 		String parame = parameBuilder.toString();

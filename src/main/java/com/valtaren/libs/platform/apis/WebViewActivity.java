@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -20,8 +21,6 @@ import com.valtaren.libs.platform.ActivityStackManager;
 import com.valtaren.libs.utils.CommonUtils;
 import com.valtaren.libs.utils.LogUtils;
 import com.valtaren.libs.utils.ResUtils;
-
-import java.net.URLDecoder;
 
 /**
  * webview支付界面.这个类只是加载webview到页面中,
@@ -107,9 +106,7 @@ public class WebViewActivity extends BaseActivity {
 						afterSelectListener.onSuccess("0");
 						ActivityStackManager.getAppManager().finishAllActivity();
 					} else {
-						String errorcode = url.substring(
-								url.indexOf("e=") + 2, url.indexOf("&rc="));
-						String urlString = URLDecoder.decode(errorcode);
+						String urlString = Uri.parse(url).getQueryParameter("e");
 
 						afterSelectListener.onFailed(urlString);
 						CommonUtils.showToast(context, urlString);
@@ -146,7 +143,7 @@ public class WebViewActivity extends BaseActivity {
 			wvPay.goBack();
 			result = true;
 		} else {
-			result = false;
+			result = super.onKeyDown(keyCoder, event);
 		}
 
 		return result;
