@@ -29,7 +29,7 @@ public class GameTest extends SdkTestCase {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Hashtable<String, String> info = new Hashtable<String, String>();
 
-	/** Job 1: pause/resume reach analytics and Facebook, a billing result the helper; destroy disposes it. */
+	/** Pause/resume reach analytics and Facebook, a billing result the helper; destroy disposes it. */
 	@Test
 	public void lifecycleReachesTheSdk() {
 		initSdk();
@@ -49,7 +49,7 @@ public class GameTest extends SdkTestCase {
 		assertTrue(helper.isDisposed());
 	}
 
-	/** Job 18: config stored, api key read; push started with that key and stopped. */
+	/** Config stored, api key read; push started with that key and stopped. */
 	@Test
 	public void localPushConfigStartsAndStopsPush() {
 		BDPush push = push();
@@ -107,7 +107,7 @@ public class GameTest extends SdkTestCase {
 		assertEquals("msg", shadowOf(notifications().getNotification(7)).getContentText());
 	}
 
-	/** Job 19: Facebook events logged with value and purchase parameters. */
+	/** Facebook events logged with value and purchase parameters. */
 	@Test
 	public void facebookAppEventsAreLogged() {
 		startGame();
@@ -124,7 +124,7 @@ public class GameTest extends SdkTestCase {
 		assertEquals("p1", b.parameters.getString("fb_content_id"));
 	}
 
-	/** Job 20: the app's CrashHandler hands an uncaught exception once to the previous one, also after re-init. */
+	/** The app's CrashHandler hands an uncaught exception once to the previous one, also after re-init. */
 	@Test
 	public void crashReachesThePreviousHandler() throws Exception {
 		CrashHandler crash = CrashHandler.getInstance();

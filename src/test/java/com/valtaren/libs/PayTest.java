@@ -73,7 +73,7 @@ public class PayTest extends SdkTestCase {
 		return ((TextView) view(a, id)).getText().toString();
 	}
 
-	// Job 14: the pay screen shows the order, PayPal opens the order page, a paid redirect succeeds.
+	// The pay screen shows the order, PayPal opens the order page, a paid redirect succeeds.
 	@Test
 	public void accountPaysWithPaypal() throws Exception {
 		login();
@@ -127,7 +127,7 @@ public class PayTest extends SdkTestCase {
 		assertTrue(url, url.contains("uid=" + Config.getConfig().getCurrentLoginUser().getUid()));
 	}
 
-	// Job 15: a guest is asked to bind; "next time" cancels, "bound now" binds and goes on to pay.
+	// A guest is asked to bind; "next time" cancels, "bound now" binds and goes on to pay.
 	@Test
 	public void guestPayAsksToBind() {
 		initSdk();
@@ -159,7 +159,7 @@ public class PayTest extends SdkTestCase {
 		assertEquals(-1, IAPWrapper.lastRet);
 	}
 
-	// Job 16: Google Play from the pay screen fails unpaid and succeeds, consumed, once paid.
+	// Google Play from the pay screen fails unpaid and succeeds, consumed, once paid.
 	@Test
 	public void googlePlayPurchase() {
 		login();
@@ -173,7 +173,7 @@ public class PayTest extends SdkTestCase {
 		assertTrue(IAPWrapper.lastMsg, IAPWrapper.lastMsg.contains(SKU));
 	}
 
-	// Job 16: quary consumes an owned item and reports it to the game.
+	// IAPValtaren.quary consumes an owned item and reports it to the game.
 	@Test
 	public void quaryConsumesOwnedItem() {
 		initSdk();
@@ -203,7 +203,7 @@ public class PayTest extends SdkTestCase {
 		return select;
 	}
 
-	// Job 17: PaySelectActivity lists Gash and MyCard from the pay list; a MyCard pick places the order.
+	// PaySelectActivity lists Gash and MyCard from the pay list; a MyCard pick places the order.
 	@Test
 	public void paySelectOrdersMyCard() {
 		login();
@@ -225,7 +225,7 @@ public class PayTest extends SdkTestCase {
 		assertTrue(url, url.startsWith(URLCons.URL_SUBMIT_ORDER) && url.contains("payType=3"));
 	}
 
-	// Job 17 as a guest: a pick asks the guest to bind first; the bind hands the bound user back for the order.
+	// A guest's PaySelectActivity pick asks for the bind first; the bind hands the bound user back for the order.
 	@Test
 	public void guestPaySelectBindsFirst() throws Exception {
 		initSdk();
