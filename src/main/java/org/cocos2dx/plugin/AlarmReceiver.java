@@ -30,15 +30,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// 获取消息保存的唯一标识符
 				String key = intent.getStringExtra("key");
 				// 获取消息文本内容
-				String finalStr = intent.getStringExtra(key);
-				Log.d("AlarmReceiver", key + finalStr);
+				String message = intent.getStringExtra(key);
+				Log.d("AlarmReceiver", key + message);
 				String app_name = context.getApplicationContext()
 						.getApplicationInfo()
 						.loadLabel(context.getPackageManager()).toString();
 
 				// 构建通知
 				builder.setContentTitle(app_name);
-				builder.setContentText(finalStr);
+				builder.setContentText(message);
 				builder.setSmallIcon(context.getApplicationContext()
 						.getApplicationInfo().icon);
 				builder.setWhen(System.currentTimeMillis());

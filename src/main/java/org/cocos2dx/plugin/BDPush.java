@@ -36,13 +36,13 @@ public class BDPush implements InterfacePush {
     }
 
 	@Override
-	public void configDeveloperInfo(Hashtable<String, String> message) {
+	public void configDeveloperInfo(Hashtable<String, String> cpInfo) {
 		api_key =PluginWrapper.getMetaString("BDPush_api_key");
 		 LogD("BDPush_api_key  "  + api_key);
-		Iterator<String> itr = message.keySet().iterator();  
+		Iterator<String> itr = cpInfo.keySet().iterator();  
 		while(itr.hasNext()){  
 		    String key=itr.next();  
-		    String value=message.get(key);  
+		    String value=cpInfo.get(key);  
 		    PluginWrapper.setPreferencesString(key, value);
 		}  
 	}

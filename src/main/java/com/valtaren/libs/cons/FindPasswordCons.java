@@ -9,19 +9,19 @@ import java.util.Map;
 
 public class FindPasswordCons {
 	
-	private static FindPasswordCons passwordResetCons = null;
+	private static FindPasswordCons findPasswordCons = null;
 	
 	private FindPasswordCons() {}
 	
 	public static FindPasswordCons getCons() {
-		if (passwordResetCons == null) {
+		if (findPasswordCons == null) {
 			synchronized (FindPasswordCons.class) {
-				if (passwordResetCons == null) {
-					passwordResetCons = new FindPasswordCons();
+				if (findPasswordCons == null) {
+					findPasswordCons = new FindPasswordCons();
 				}
 			}
 		}
-		return passwordResetCons;
+		return findPasswordCons;
 	}
 	
 	public RequestBody getFindPasswordRequestBody(Context context, String name, String email) {

@@ -12,21 +12,21 @@ import java.util.Collections;
 import java.util.Map;
 
 public class ResetPwdCons {
-	private static ResetPwdCons codeCons = null;
+	private static ResetPwdCons resetPwdCons = null;
 
 	private ResetPwdCons() {
 
 	}
 
 	public static ResetPwdCons getCons() {
-		if (codeCons == null) {
+		if (resetPwdCons == null) {
 			synchronized (ResetPwdCons.class) {
-				if (codeCons == null) {
-					codeCons = new ResetPwdCons();
+				if (resetPwdCons == null) {
+					resetPwdCons = new ResetPwdCons();
 				}
 			}
 		}
-		return codeCons;
+		return resetPwdCons;
 
 	}
 

@@ -112,8 +112,8 @@ public class RKPlatformManager {
 				rkInitCallback.onInitSuccess();
 				BIConfig.getBiConfig().init(context);
 			} else {
-				String lgoutFailed = ResUtils.getString("server_exception", context);
-				rkInitCallback.onInitFailed(lgoutFailed);
+				String serverException = ResUtils.getString("server_exception", context);
+				rkInitCallback.onInitFailed(serverException);
 			}
 		}
 	}
@@ -227,10 +227,10 @@ public class RKPlatformManager {
 		parames.put("cpext", payInfo.getCpExt());
 
 		StringBuilder parameBuilder = new StringBuilder();
-		for (Map.Entry<String, String> map : parames.entrySet()) {
-			parameBuilder.append(map.getKey());
+		for (Map.Entry<String, String> entry : parames.entrySet()) {
+			parameBuilder.append(entry.getKey());
 			parameBuilder.append("=");
-			parameBuilder.append(Uri.encode(map.getValue()));
+			parameBuilder.append(Uri.encode(entry.getValue()));
 			parameBuilder.append("&");
 		}
 		String parame = parameBuilder.toString();
@@ -269,11 +269,11 @@ public class RKPlatformManager {
 	}
 
 	public void FbBuyAppEvent(Activity context, String moneyName, String productName,
-			String pruductId, float price) {
+			String productId, float price) {
 		Bundle parameters = new Bundle();
 		parameters.putString("fb_currency", moneyName); // 货币单位
 		parameters.putString("fb_content_type", productName);// 产品名称
-		parameters.putString("fb_content_id", pruductId); // 产品ID
+		parameters.putString("fb_content_id", productId); // 产品ID
 		AppEventsLogger logger = AppEventsLogger.newLogger(context);
 		logger.logEvent("fb_mobile_add_to_cart", price, parameters);
 
@@ -282,28 +282,28 @@ public class RKPlatformManager {
 	/**
 	 * 统计用的生命周期方法，务必请在Activity的onResume方法中调用此方法
 	 * 
-	 * @param content
+	 * @param context
 	 */
-	public void rkOnResume(Activity content) {
-		MobclickAgent.onResume(content);
+	public void rkOnResume(Activity context) {
+		MobclickAgent.onResume(context);
 		// FB统计用户激活
-		AppEventsLogger.activateApp(content);
+		AppEventsLogger.activateApp(context);
 		// FB分析
-		AppEventsLogger.newLogger(content).logEvent("fb_mobile_activate_app");
+		AppEventsLogger.newLogger(context).logEvent("fb_mobile_activate_app");
 	}
 
 	/**
 	 * 统计用的生命周期方法，务必请在Activity的onPause方法中调用此方法
 	 * 
-	 * @param content
+	 * @param context
 	 */
-	public void rkOnPause(Activity content) {
-		MobclickAgent.onPause(content);
+	public void rkOnPause(Activity context) {
+		MobclickAgent.onPause(context);
 		// Fb停用用户活跃应用事件
-		AppEventsLogger.deactivateApp(content);
+		AppEventsLogger.deactivateApp(context);
 	}
 
-	public void rkOnDestory(Activity content) {
+	public void rkOnDestory(Activity context) {
 
 	}
 

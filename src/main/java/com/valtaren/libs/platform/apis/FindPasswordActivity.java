@@ -127,8 +127,8 @@ public class FindPasswordActivity extends BaseActivity {
             switch (msg.what) {
 
                 case MSG_FIND_SUCCESS:
-                    String response = ResUtils.getString("find_pwd_success", context);
-                    CommonUtils.showToast(context,response);
+                    String findPwdSuccess = ResUtils.getString("find_pwd_success", context);
+                    CommonUtils.showToast(context,findPwdSuccess);
                     break;
 
                 case MSG_FIND_FAIL:

@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
 	};
 
 	private RKLoginCallback touristLoginCallback = null;
-	boolean clickable = false;
+	boolean clicked = false;
 	private static final int CLICKABLE_TIME = 1500;
 
 	private final int MSG_REQUST_LOGIN_SUCCESS = 1;
@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity {
 				new Thread(loginRunnable).start();
 				break;
 			case MSG_CLICKALBE_TIME:
-				clickable = false;
+				clicked = false;
 				break;
 			case MSG_RESPONSE_NULL:
 				dismissDialog();
@@ -603,9 +603,9 @@ public class LoginActivity extends BaseActivity {
 
 	OnClickListener touristSignInClick = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			if (!clickable) {
-				clickable = true;
+		public void onClick(View v) {
+			if (!clicked) {
+				clicked = true;
 				myHandler.sendEmptyMessageDelayed(MSG_CLICKALBE_TIME, CLICKABLE_TIME);
 				touristLogin();
 			} else {

@@ -356,9 +356,9 @@ public class RegisterActivity extends BaseActivity {
 							.saveUser(user, context);
 					Config.getConfig().setCurrentLoginUser(user);
 
-					String registerSuccess = ResUtils.getString(
+					String boundComplete = ResUtils.getString(
 							"bound_complete", context);
-					CommonUtils.showToast(context, registerSuccess);
+					CommonUtils.showToast(context, boundComplete);
 					switch (bind) {
 					case 1:
 						RKUser rkUser = new User().setRKUser(result);

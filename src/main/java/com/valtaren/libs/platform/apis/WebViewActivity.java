@@ -106,10 +106,10 @@ public class WebViewActivity extends BaseActivity {
 						afterSelectListener.onSuccess("0");
 						ActivityStackManager.getAppManager().finishAllActivity();
 					} else {
-						String urlString = Uri.parse(url).getQueryParameter("e");
+						String message = Uri.parse(url).getQueryParameter("e");
 
-						afterSelectListener.onFailed(urlString);
-						CommonUtils.showToast(context, urlString);
+						afterSelectListener.onFailed(message);
+						CommonUtils.showToast(context, message);
 					}
 					finish();
 				}
