@@ -17,7 +17,7 @@ public class GodCocos2dxActivity extends Cocos2dxActivity {
 		PluginWrapper.init(this);
 		PluginWrapper.setGLSurfaceView(Cocos2dxGLSurfaceView.getInstance());
 		PluginWrapper.onCreate();
-	};
+	}
 	@Override
 	protected void onPause() {
 		super.onPause();

@@ -101,8 +101,6 @@ public class BDPush implements InterfacePush {
 		Iterator<String> itr = messages.keySet().iterator();  
 		while(itr.hasNext()){  
 		    String key=itr.next();  
-		    String message=messages.get(key);  
-		   
 		    removeLocalMessage(key);
 		}
 		

@@ -293,8 +293,7 @@ public class IAPValtaren implements InterfaceIAP {
 
 		}
 		final String iapId = productInfo.get("productId");
-		String userid = productInfo.get("userid");
-		String payload = userid;
+		String payload = productInfo.get("userid");
 
 		try {
 			LogD("launchPurchaseFlow");

@@ -34,8 +34,7 @@ public class UserValtaren implements InterfaceUser{
 
 	@Override
 	public void configDeveloperInfo(Hashtable<String, String> cpInfo) {
-		final Hashtable<String, String> curInfo = cpInfo;
-		ValtarenWrapper.initSDK(mContext,curInfo,isDebug);
+		ValtarenWrapper.initSDK(mContext,cpInfo,isDebug);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package org.cocos2dx.plugin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
@@ -29,7 +30,7 @@ public class ValtarenWrapper {
 			waitHandle = true;
 			try {
 				
-				int orientation =1;
+				int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 				
 				RKPlatformManager.getManager().rkInit(ctx,orientation ,new RKInitCallback() {
 

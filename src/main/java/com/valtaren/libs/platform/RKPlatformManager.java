@@ -149,7 +149,7 @@ public class RKPlatformManager {
 			final PayAfterSelectListener listener) {
 		Config.payAfterSelectListener = listener;
 		if (Config.isLogin) {
-			user = (Config.getConfig()).getCurrentLoginUser();
+			user = Config.getConfig().getCurrentLoginUser();
 			if (user.getType() == 1) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(act);
 				String tips = ResUtils.getString("tips", act);

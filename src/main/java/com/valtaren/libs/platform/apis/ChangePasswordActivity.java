@@ -166,7 +166,7 @@ public class ChangePasswordActivity extends BaseActivity{
     }
 
     Handler myHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             dismissLoadingDialog();
             switch (msg.what) {
 

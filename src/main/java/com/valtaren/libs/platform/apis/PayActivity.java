@@ -192,7 +192,7 @@ public class PayActivity extends BaseActivity {
 			if (data != null) {
 				LogUtils.e(requestCode + "==" + resultCode
 						+ data.getParcelableExtra("RESULT_USER_KEY"));
-				user = (User) data.getParcelableExtra("RESULT_USER_KEY");
+				user = data.getParcelableExtra("RESULT_USER_KEY");
 				getOrder();
 			}
 			break;

@@ -72,7 +72,7 @@ public class PaySelectActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		int layoutId = ResUtils.getLayout("activity_pay_select", context);
 		setContentView(layoutId);
 		initViews();
@@ -129,7 +129,7 @@ public class PaySelectActivity extends BaseActivity {
 	}
 
 	Handler myHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			dismissProgressDialog();
 			switch (msg.what) {
 			case MSG_SERVER_EXCEPTION:
@@ -148,7 +148,7 @@ public class PaySelectActivity extends BaseActivity {
 				}
 				break;
 			}
-		};
+		}
 	};
 
 	private Runnable getPayListRunnable = new Runnable() {
@@ -261,7 +261,7 @@ public class PaySelectActivity extends BaseActivity {
 
 		int ivBack_id = ResUtils.getId("ivBack", context);
 		final ImageView ivBack = (ImageView) window.findViewById(ivBack_id);
-		ivBack.setOnClickListener(new android.view.View.OnClickListener() {
+		ivBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -328,7 +328,7 @@ public class PaySelectActivity extends BaseActivity {
 				Log.e("TAG",
 						requestCode + "==" + resultCode
 								+ data.getParcelableExtra("RESULT_USER_KEY"));
-				user = (User) data.getParcelableExtra("RESULT_USER_KEY");
+				user = data.getParcelableExtra("RESULT_USER_KEY");
 				LogUtils.e("2-payType=" + payEnity.getType());
 				LogUtils.e("2-user=" + user);
 				getOrder();

@@ -254,14 +254,12 @@ public class RegisterActivity extends BaseActivity {
 		String response = (String) msg.obj;
 
 		if (bind == 2) {
-			User user = null;
-			user = JsonUtils.getUser(response);
+			User user = JsonUtils.getUser(response);
 			Config.getConfig().setCurrentLoginUser(user);
 			Config.isLogin = true;
 			finish();
 		} else {
-			User user = null;
-			user = JsonUtils.getUser(response);
+			User user = JsonUtils.getUser(response);
 			Config.getConfig().setCurrentLoginUser(user);
 			RKUser rkUser = new User().setRKUser(response);
 			loginCallback.onSuccess(rkUser);
